@@ -1,0 +1,36 @@
+package com.ellenia.direto.holders
+
+import android.graphics.drawable.GradientDrawable
+import android.widget.ImageView
+import androidx.core.content.ContextCompat
+import com.ellenia.brasaBurger.R
+import com.ellenia.direto.databinding.SchedulerHourViewHolderBinding
+import com.ellenia.direto.extensions.findActivity
+import com.ellenia.direto.holders.viewmodel.SchedulerHourViewModel
+
+class SchedulerHourViewHolder(val binding: SchedulerHourViewHolderBinding) :
+    BaseViewHolder<SchedulerHourViewModel?>(binding.root) {
+
+    /**
+     * Done once per holder because the stroke does not depend on the item. The cast requires the
+     * cell background to be a GradientDrawable.
+     */
+    init {
+        itemView.findViewById<ImageView>(R.id.scheduleCell).background =
+            (itemView.findViewById<ImageView>(R.id.scheduleCell).background as GradientDrawable).apply {
+                // The stroke width is 5 pixels, not dp.
+                setStroke(5, ContextCompat.getColor(itemView.context, R.color.clearGray))
+            }
+    }
+
+    override fun bind(item: SchedulerHourViewModel?) {
+        binding.vm = item
+
+        itemView.findActivity()?.let { activity ->
+            item?.selected?.observe(activity) { binding.executePendingBindings() }
+        }
+
+    }
+
+    companion object
+}

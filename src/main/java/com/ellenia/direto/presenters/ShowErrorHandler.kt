@@ -1,0 +1,17 @@
+package com.ellenia.direto.presenters
+
+import com.ellenia.brasaBurger.R
+import com.ellenia.direto.fragments.MyLocationFragment
+
+class ShowErrorHandler(private val presenter: MyLocationPresenter) :
+    Function1<MyLocationFragment, Unit> {
+    /**
+     * Same as GenericErrorHandler, but also hides the loading indicator before showing the no-GPS
+     * state.
+     */
+    override fun invoke(p1: MyLocationFragment) {
+        p1.showMessage(presenter.context.getString(R.string.generic_error))
+        p1.hideLoading()
+        p1.showNoGpsState()
+    }
+}
