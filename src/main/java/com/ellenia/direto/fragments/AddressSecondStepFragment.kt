@@ -76,7 +76,7 @@ class AddressSecondStepFragment : BasePresenterFragment() {
         val googlePlayAvailable = DeliveryApplication.isGooglePlayServicesAvailable()
         // Missing Play Services is only logged; confirmation goes ahead either way.
         if (mShowCompleteForm && !googlePlayAvailable) {
-            Timber.f(Throwable(), "Not showing Map screen because Google Play Services is not available")
+            Timber.wtf(Throwable(), "Not showing Map screen because Google Play Services is not available")
         }
 
         (presenter as AddressSecondStepPresenter).confirmAddress(mAddress!!, false)
@@ -163,7 +163,7 @@ class AddressSecondStepFragment : BasePresenterFragment() {
             typed_street.visibility = View.VISIBLE
             typed_street.text = address.city
             typed_city.visibility = View.GONE
-            Observable.just(true).l { it }.compose(DefaultSchedulers()).subscribe()
+            Observable.just(true).filter { it }.compose(DefaultSchedulers()).subscribe()
             number.nextFocusForwardId = neighborhood.id
             street.requestFocus()
             activity?.showKeyboard(street)
@@ -198,7 +198,7 @@ class AddressSecondStepFragment : BasePresenterFragment() {
         confirm_address_button.applyThemeColor(appSettings.getInstance().primaryColor)
     }
 
-    override fun showMessage(message: String) {
+    override fun showMessage(message: String?) {
         addressParent.showMessage(message)
     }
 

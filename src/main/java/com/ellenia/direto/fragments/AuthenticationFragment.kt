@@ -73,7 +73,7 @@ class AuthenticationFragment : BasePresenterFragment(), CredentialListener, Navi
         // The toolbar and the error toast observer are set up only when this screen is not
         // embedded in a StoreParentFragment.
         if (!isInStoreParent()) {
-            runWhenInitialized {
+            whenInitialized {
                 AppSettings.instance.authState.observe(this, Observer { state ->
                     if (state is AuthenticationState.Load.Error) {
                         showError(state.message)
@@ -104,11 +104,11 @@ class AuthenticationFragment : BasePresenterFragment(), CredentialListener, Navi
             tabs.setSelectedTabIndicatorColor(ContextCompat.getColor(context, R.color.white))
 
             with(appCompatActivity.supportFragmentManager) {
-                val signUpFragment = fragmentFactory.instantiate(ClassLoader.getSystemClassLoader(), SignUpFragment::class.java.name)
+                val signUpFragment = fragmentFactory.instantiate(context.classLoader, SignUpFragment::class.java.name)
                 // Both child tabs get this fragment's own arguments, so they read the same "from"
                 // value.
                 arguments?.let { signUpFragment.arguments = it }
-                val loginFragment = fragmentFactory.instantiate(ClassLoader.getSystemClassLoader(), LoginFragment::class.java.name)
+                val loginFragment = fragmentFactory.instantiate(context.classLoader, LoginFragment::class.java.name)
                 arguments?.let { loginFragment.arguments = it }
                 // The login tab comes first, the sign up tab second
                 val fragments = listOf(
@@ -295,7 +295,7 @@ class AuthenticationFragment : BasePresenterFragment(), CredentialListener, Navi
             onResume()
         }
         if(isVisibleToUser){
-            runWhenInitialized {
+            whenInitialized {
                 AppSettings.instance.authState.observe(this, Observer { state ->
                     if (state is AuthenticationState.Load.Error) {
                         showError(state.message)

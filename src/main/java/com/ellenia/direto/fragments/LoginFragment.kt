@@ -1,6 +1,7 @@
 package com.ellenia.direto.fragments
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -11,6 +12,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.lifecycle.Observer
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.ellenia.brasaBurger.R
 import com.ellenia.direto.base.BasePresenterFragment
 import com.ellenia.direto.extensions.fragmentAnalytics
@@ -45,6 +47,7 @@ class LoginFragment : BasePresenterFragment(), CredentialListener {
 
         facebook_login_button.setOnClickListener(View.OnClickListener {
             trackEvent("signin_facebook")
+            LocalBroadcastManager.getInstance(appCompatActivity).sendBroadcast(Intent("ready_to_facebook_login"))
         })
 
         reset_password.setOnClickListener(View.OnClickListener {
@@ -179,14 +182,16 @@ class LoginFragment : BasePresenterFragment(), CredentialListener {
                 if (state is AuthenticationState.Loading) {
                     showLoading()
                 }
-                else if (state is AuthenticationState.Load) {
-                    hideLoading()
-                }
                 else if (state is AuthenticationState.Load.Error) {
+                    hideLoading()
                     showError(state.message)
                 }
                 else if (state is AuthenticationState.Load.Success) {
+                    hideLoading()
                     onCredentialRetrieved(null)
+                }
+                else if (state is AuthenticationState.Load) {
+                    hideLoading()
                 }
             })
 

@@ -115,6 +115,7 @@ class MyAddressesFragment : BasePresenterFragment(), AddressInterface {
 
     fun showAddresses(addresses: List<Address>?) {
         mStep = CurrentStep.ADDRESSES_LIST
+        not_logged_container.visibility = View.GONE
         if (addresses!!.isEmpty()) {
             empty_view_text.text = resources.getString(R.string.no_registered_addresses)
             my_addresses_empty_view.visibility = View.VISIBLE
@@ -153,6 +154,7 @@ class MyAddressesFragment : BasePresenterFragment(), AddressInterface {
     override fun showLoading() {
         mIsLoadingVisible = true
         val adapter = this.adapter!!
+        if (adapter.loadingItem in adapter.items) return
         adapter.items.add(adapter.loadingItem)
         // The loading row is appended last. Its index is looked up after the add, so the notify
         // position is where it actually sits.

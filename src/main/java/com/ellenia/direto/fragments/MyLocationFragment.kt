@@ -178,6 +178,11 @@ class MyLocationFragment: BasePresenterFragment(), AddressSecondStepParent, Addr
 
     override fun createPresenter(): BasePresenter = MyLocationPresenter()
 
+    fun findCachedViewById(id: Int): View? = view?.findViewById(id)
+
+    /** An empty address opens the second step with the complete form. */
+    fun openNewAddressDialog() = showSecondStep(Address())
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Missing arguments leave fromSource empty, and events are then tracked without "from".
         fromSource = (arguments ?: Bundle()).getString("from", "")
@@ -188,9 +193,8 @@ class MyLocationFragment: BasePresenterFragment(), AddressSecondStepParent, Addr
         Snackbar.make(my_location_container, msg.orEmpty(), Snackbar.LENGTH_LONG).show()
     }
 
-    override fun getAnchorView(): View? {
-        return my_location_container
-    }
+    override val anchorView: View?
+        get() = my_location_container
 
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -192,7 +192,7 @@ class MyStreetFragment : BasePresenterFragment(), AddressSecondStepParent, Addre
         parentRef?.get()?.onAddressConfirmed(address, stores)
     }
 
-    override fun setParent(parent: AddressParentInterface) {
+    override fun setParent(parent: AddressParentInterface?) {
         parentRef = WeakReference(parent)
     }
 

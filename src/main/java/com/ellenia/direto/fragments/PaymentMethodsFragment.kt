@@ -50,7 +50,7 @@ class PaymentMethodsFragment : BasePresenterFragment(), CheckoutDialogMakerInter
         const val DEFAULT_STEP_INDEX = 0
     }
 
-    override fun getAnchorView(): View? = getCachedView(R.id.offlinePaymentLayout)
+    override val anchorView: View? get() = getCachedView(R.id.offlinePaymentLayout)
 
     override fun setupViews() {
 

@@ -102,7 +102,7 @@ open class SignUpSecondStepFragment : BasePresenterFragment() {
 
         (findCachedViewById(R.id.finishButton) as RoundCornersButton).setOnClickListener {
             dialog()
-            presenter.signUp(
+            (presenter as SignUpSecondStepPresenter).signUp(
                 (findCachedViewById(R.id.email) as TextInputEditText).text.toString(),
                 (findCachedViewById(R.id.telephone) as GenericMaskedInput).text.toString(),
                 (findCachedViewById(R.id.document) as CpfOrCnpjInput).text.toString(),
@@ -111,7 +111,7 @@ open class SignUpSecondStepFragment : BasePresenterFragment() {
         }
 
         (findCachedViewById(R.id.terms) as DeliveryTextView).setOnClickListener {
-            presenter.showTermsOfUse()
+            (presenter as SignUpSecondStepPresenter).showTermsOfUse()
         }
         (findCachedViewById(R.id.receivePromotions) as DeliveryTextView).setOnClickListener {
             navigator.startLogin(activity!!)

@@ -76,7 +76,7 @@ class ZipCodeFragment : BasePresenterFragment(), AddressSecondStepParent, Addres
      */
     @JvmField val mViewCache: MutableMap<Int, View> = LinkedHashMap()
 
-    override fun onViewReady() {
+    override fun setupViews() {
         // Show appropriate step
         when (mStep) {
             CurrentStep.FIRST -> showFirstStep()
@@ -135,7 +135,7 @@ class ZipCodeFragment : BasePresenterFragment(), AddressSecondStepParent, Addres
 
     override fun createPresenter(): BasePresenter = ZipCodePresenter()
 
-    override fun setParentInterface(parentInterface: AddressParentInterface?) {
+    override fun setParent(parentInterface: AddressParentInterface?) {
         // Wrapping a null parent is allowed; get() then returns null.
         mParentInterface = WeakReference(parentInterface)
     }
@@ -164,7 +164,7 @@ class ZipCodeFragment : BasePresenterFragment(), AddressSecondStepParent, Addres
         // when a new child is created.
         if (childFragmentManager.findFragmentById(R.id.second_step_container) == null) {
             val fragment = AddressSecondStepFragment.newInstance(
-                    getAppCompatActivity(), mAddress ?: Address(), showCompleteForm, arguments!!)
+                    appCompatActivity, mAddress ?: Address(), showCompleteForm, arguments!!)
             val transaction = childFragmentManager.beginTransaction()
             transaction.add(R.id.second_step_container, fragment)
             transaction.commit()

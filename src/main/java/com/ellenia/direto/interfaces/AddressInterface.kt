@@ -1,0 +1,5 @@
+package com.ellenia.direto.interfaces
+
+interface AddressInterface {
+    fun setParent(parent: AddressParentInterface?)
+}

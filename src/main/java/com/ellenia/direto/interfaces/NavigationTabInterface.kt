@@ -1,0 +1,7 @@
+package com.ellenia.direto.interfaces
+
+interface NavigationTabInterface {
+    fun onTabSelected() {}
+    fun onTabUnselected() {}
+    fun onBackPressed(): Boolean
+}

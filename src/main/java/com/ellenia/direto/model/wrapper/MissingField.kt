@@ -1,0 +1,3 @@
+package com.ellenia.direto.model.wrapper
+
+data class MissingField(val field: String, val message: String? = null)

@@ -1,0 +1,5 @@
+package com.ellenia.direto.presenters
+
+import com.ellenia.direto.interfaces.presenters.BasePresenter
+
+class PhotoPresenter : BasePresenter()

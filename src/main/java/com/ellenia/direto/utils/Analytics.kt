@@ -1,0 +1,21 @@
+package com.ellenia.direto.utils
+
+import timber.log.Timber
+
+class Analytics private constructor() {
+    fun trackEvent(category: String, action: String, properties: Map<String, String> = emptyMap()) {
+        Timber.i("event %s/%s %s", category, action, properties)
+    }
+
+    fun track(category: String, action: String, properties: Map<String, String> = emptyMap()) =
+        trackEvent(category, action, properties)
+
+    fun trackWithProperties(category: String, action: String, properties: Map<String, String>) =
+        trackEvent(category, action, properties)
+
+    companion object {
+        const val EVENT_CONFIRM = "confirm_address"
+        const val EVENT_WRONG_ZIP = "wrong_zip"
+        val instance = Analytics()
+    }
+}

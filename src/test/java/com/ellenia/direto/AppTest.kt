@@ -1,0 +1,69 @@
+package com.ellenia.direto
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.viewpager.widget.ViewPager
+import com.ellenia.brasaBurger.R
+import com.ellenia.direto.activities.HomeActivity
+import com.ellenia.direto.api.Api
+import com.ellenia.direto.utils.AppSettings
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import stubs.StubServer
+
+/** Runs each test against the server replacement on 127.0.0.1, through the app as it starts. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var server: MockWebServer
+
+    @Before
+    fun startServer() {
+        server = StubServer().start()
+        org.robolectric.RuntimeEnvironment.getApplication()
+        AppSettings.instance.baseUrl = server.url("/").toString()
+        ShadowLog.stream = System.out
+    }
+
+    @After
+    fun stopServer() = server.shutdown()
+
+    /** Idles the main looper until the condition holds, while the io threads answer. */
+    fun waitFor(what: String = "condition", condition: () -> Boolean) {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        fail("timed out waiting for $what")
+    }
+
+    fun <T : Activity> start(activity: Class<T>): T = Robolectric.buildActivity(activity).setup().get()
+
+    fun home(tab: Int): HomeActivity = start(HomeActivity::class.java).also {
+        it.findViewById<ViewPager>(R.id.home_viewpager).currentItem = tab
+        waitFor { true }
+    }
+
+    fun signIn() {
+        val answer = Api.get().login(mapOf("email" to "ana@example.com", "password" to "secret1")).toBlocking().first()
+        AppSettings.instance.token = answer.token
+    }
+
+    fun <T : View> AppCompatActivity.view(id: Int): T = findViewById<T>(id)
+
+    fun View.shown() = isShown
+
+    fun text(view: View?) = (view as TextView).text.toString()
+
+    fun nextStarted(activity: Activity) = shadowOf(activity).nextStartedActivity
+}
