@@ -4,7 +4,9 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import androidx.viewpager.widget.ViewPager
 import com.ellenia.brasaBurger.R
 import com.ellenia.direto.activities.HomeActivity
@@ -31,7 +33,6 @@ abstract class AppTest {
         server = StubServer().start()
         org.robolectric.RuntimeEnvironment.getApplication()
         AppSettings.instance.baseUrl = server.url("/").toString()
-        ShadowLog.stream = System.out
     }
 
     @After
@@ -59,11 +60,25 @@ abstract class AppTest {
         AppSettings.instance.token = answer.token
     }
 
-    fun <T : View> AppCompatActivity.view(id: Int): T = findViewById<T>(id)
+    /** The fragment of that type anywhere in the activity, child fragments included. */
+    inline fun <reified T : Fragment> FragmentActivity.find(): T? = all(supportFragmentManager).filterIsInstance<T>().firstOrNull()
 
-    fun View.shown() = isShown
+    fun all(manager: FragmentManager): List<Fragment> = manager.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
 
-    fun text(view: View?) = (view as TextView).text.toString()
+    inline fun <reified T : Fragment> FragmentActivity.await(): T {
+        waitFor(T::class.java.simpleName) { find<T>()?.view != null }
+        return find()!!
+    }
+
+    fun Fragment.v(id: Int): View = requireView().findViewById(id)
+
+    fun Fragment.type(id: Int, text: String) = (v(id) as TextView).setText(text)
+
+    fun Fragment.text(id: Int) = (v(id) as TextView).text.toString()
+
+    fun Fragment.click(id: Int) = v(id).performClick()
+
+    fun logged(text: String) = ShadowLog.getLogs().any { it.msg?.contains(text) == true }
 
     fun nextStarted(activity: Activity) = shadowOf(activity).nextStartedActivity
 }

@@ -87,6 +87,12 @@ class MyLocationFragment: BasePresenterFragment(), AddressSecondStepParent, Addr
         adapter = NearbyAddressAdapter(this)
         my_location_recyclerView.adapter = adapter
 
+        // Set before the step is restored, so the no-GPS state can replace it with its own action.
+        empty_view_button.setOnClickListener {
+            trackAddressEvent(Constants.TrackingEvents.REFRESH_LOCATIONS)
+            refreshLocations()
+        }
+
         // FIRST loads nearby addresses only if location permission was granted, and otherwise
         // shows the no-GPS state. LOCATION_LIST redraws the presenter's cached list. SECOND
         // reopens the second step with the saved address. Any other step leaves the views as
@@ -112,10 +118,6 @@ class MyLocationFragment: BasePresenterFragment(), AddressSecondStepParent, Addr
             empty_view_button.applyStyle(AppSettings.instance.buttonColor)
         })
 
-        empty_view_button.setOnClickListener {
-            trackAddressEvent(Constants.TrackingEvents.REFRESH_LOCATIONS)
-            refreshLocations()
-        }
     }
 
     fun restoreLocationListWith(addresses: List<Address>) {
