@@ -78,6 +78,8 @@ abstract class AppTest {
 
     fun Fragment.click(id: Int) = v(id).performClick()
 
+    fun FragmentActivity.snackbar() = window.decorView.findViewById<TextView>(R.id.snackbar_text)?.text?.toString()
+
     fun logged(text: String) = ShadowLog.getLogs().any { it.msg?.contains(text) == true }
 
     fun nextStarted(activity: Activity) = shadowOf(activity).nextStartedActivity

@@ -7,7 +7,6 @@ import android.location.Location
 import android.location.LocationManager
 import android.provider.Settings
 import android.view.View
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ellenia.brasaBurger.R
 import com.ellenia.direto.fragments.AddressSecondStepFragment
@@ -105,11 +104,8 @@ class LocationTest : AppTest() {
     fun lostConnectionOffersOneBarWhoseRetryLoadsAgain() {
         locate(-23.5614, -46.6559)
         failOnce("/addresses/nearby", MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START))
-        waitFor("connection bar") {
-            activity.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text ==
-                tab.getString(R.string.connection_error)
-        }
-        activity.window.decorView.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
+        waitFor("connection bar") { activity.snackbar() == tab.getString(R.string.connection_error) }
+        activity.window.decorView.findViewById<View>(R.id.snackbar_action).performClick()
         listShown()
         assertTrue(server.requestCount >= 4)
     }
