@@ -5,7 +5,7 @@ import com.ellenia.direto.model.entity.Address
 import com.ellenia.direto.model.entity.Store
 import com.ellenia.direto.utils.AppSettings
 import okhttp3.OkHttpClient
-import okhttp3.ResponseBody
+import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -28,7 +28,7 @@ interface Api {
     @PUT("profile") fun updateProfile(@Body user: User): Observable<User>
     @GET("user/addresses") fun userAddresses(): Observable<AddressesResponse>
     @GET("cards") fun cards(): Observable<List<Card>>
-    @DELETE("cards/{id}") fun removeCard(@Path("id") id: Long): Observable<ResponseBody>
+    @DELETE("cards/{id}") fun removeCard(@Path("id") id: Long): Observable<Response<Void>>
     @GET("stores/{id}/items") fun items(@Path("id") storeId: Long): Observable<List<Item>>
     @GET("stores/{id}/schedule") fun schedule(@Path("id") storeId: Long): Observable<List<ScheduleDate>>
     @GET("stores/{id}/payment_methods") fun paymentMethods(@Path("id") storeId: Long): Observable<PaymentMethods>

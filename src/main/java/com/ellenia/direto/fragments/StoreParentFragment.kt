@@ -27,9 +27,13 @@ class StoreParentFragment : BasePresenterFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.fragment_store_parent, container, false)
 
-    fun findCachedViewById(id: Int): View? = view?.findViewById(id)
+    private val viewCache = mutableMapOf<Int, View>()
+
+    /** Kept after the view goes, so a bar dismissed later still finds the pager it moved. */
+    fun findCachedViewById(id: Int): View? = viewCache[id] ?: view?.findViewById<View>(id)?.also { viewCache[id] = it }
 
     override fun setupViews() {
+        viewCache.clear()
         val settings = AppSettings.instance
         val store = settings.store
         val profile: Fragment = if (settings.token == null) AuthenticationFragment() else ProfileFragment()
