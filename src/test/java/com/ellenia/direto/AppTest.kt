@@ -3,6 +3,7 @@ package com.ellenia.direto
 import android.app.Activity
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import stubs.StubServer
+import java.time.Duration
 
 /** Runs each test against the server replacement on 127.0.0.1, through the app as it starts. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,7 +43,7 @@ abstract class AppTest {
     /** Idles the main looper until the condition holds, while the io threads answer. */
     fun waitFor(what: String = "condition", condition: () -> Boolean) {
         repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             if (condition()) return
             Thread.sleep(10)
         }
@@ -78,7 +80,11 @@ abstract class AppTest {
 
     fun Fragment.click(id: Int) = v(id).performClick()
 
-    fun FragmentActivity.snackbar() = window.decorView.findViewById<TextView>(R.id.snackbar_text)?.text?.toString()
+    /** The bars' text views on screen, by their text. */
+    fun FragmentActivity.snackbars(): Map<String, View> = bars(window.decorView).associateBy { (it as TextView).text.toString() }
+
+    private fun bars(view: View): List<View> = (if (view.id == R.id.snackbar_text) listOf(view) else emptyList()) +
+        ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { bars(group.getChildAt(it)) } } ?: emptyList())
 
     fun logged(text: String) = ShadowLog.getLogs().any { it.msg?.contains(text) == true }
 

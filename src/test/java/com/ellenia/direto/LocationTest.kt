@@ -104,7 +104,7 @@ class LocationTest : AppTest() {
     fun lostConnectionOffersOneBarWhoseRetryLoadsAgain() {
         locate(-23.5614, -46.6559)
         failOnce("/addresses/nearby", MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START))
-        waitFor("connection bar") { activity.snackbar() == tab.getString(R.string.connection_error) }
+        waitFor("connection bar") { tab.getString(R.string.connection_error) in activity.snackbars() }
         activity.window.decorView.findViewById<View>(R.id.snackbar_action).performClick()
         listShown()
         assertTrue(server.requestCount >= 4)

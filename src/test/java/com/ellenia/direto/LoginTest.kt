@@ -119,7 +119,7 @@ class LoginTest : AppTest() {
         val forgot = activity.await<ForgotPasswordFragment>()
         forgot.type(R.id.forgot_email, "ana@example.com")
         forgot.click(R.id.send_reset)
-        waitFor { activity.snackbar() == "We sent a reset link to ana@example.com" }
+        waitFor { "We sent a reset link to ana@example.com" in activity.snackbars() }
         activity.onBackPressed()
         waitFor { activity.find<ForgotPasswordFragment>() == null }
     }

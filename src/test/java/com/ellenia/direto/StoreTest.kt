@@ -79,8 +79,8 @@ class StoreTest : AppTest() {
         signIn()
         Api.get().postOrder(Order(1, 11, "2026-12-14", "18:00", "card", "", 5.0)).toBlocking().first()
         val activity = store("Bela Vista")
-        waitFor("order bar") { activity.snackbar() == "Order #1001: Preparing" }
-        (activity.window.decorView.findViewById<View>(R.id.snackbar_text).parent.parent as View).performClick()
+        waitFor("order bar") { "Order #1001: Preparing" in activity.snackbars() }
+        (activity.snackbars().getValue("Order #1001: Preparing").parent.parent as View).performClick()
         val page = nextStarted(activity)
         assertEquals(server.url("/orders/1001/page?store=1").toString(), page.getStringExtra("url"))
         assertTrue(logged("orders/status_bar_view"))
@@ -89,9 +89,10 @@ class StoreTest : AppTest() {
     @Test
     fun loyaltyTextShowsABarThatGoesWhenDismissed() {
         val activity = store("Bela Vista")
-        waitFor("loyalty bar") { activity.snackbar() == "Every 10th burger is on us" }
-        activity.window.decorView.findViewById<View>(R.id.snackbar_action).performClick()
-        waitFor { activity.snackbar() == null }
+        waitFor("loyalty bar") { "Every 10th burger is on us" in activity.snackbars() }
+        val bar = activity.snackbars().getValue("Every 10th burger is on us").parent as View
+        bar.findViewById<View>(R.id.snackbar_action).performClick()
+        waitFor { activity.snackbars().isEmpty() }
     }
 
     @Test
