@@ -23,11 +23,10 @@ class ForgotPasswordFragment : BasePresenterFragment() {
         }
     }
 
-    override fun showMessage(message: String?) {
+    override fun showError(message: String?) {
         Snackbar.make(forgot_container, message ?: "", Snackbar.LENGTH_LONG).show()
     }
 
-    override fun showError(message: String?) = showMessage(message)
 
     companion object {
         fun newInstance() = ForgotPasswordFragment()

@@ -33,6 +33,4 @@ class SignUpFragment : BasePresenterFragment() {
     override fun showError(message: String?) {
         Snackbar.make(sign_up_container, message ?: "", Snackbar.LENGTH_LONG).show()
     }
-
-    override fun showMessage(message: String?) = showError(message)
 }
