@@ -80,7 +80,7 @@ class OrderTest : AppTest() {
         assertEquals("19:00", paying.intent.getBundleExtra("arguments")!!.getString("hour"))
         val fragment = paying.await<PaymentMethodsFragment>()
         (fragment.v(R.id.recyclerView) as RecyclerView).row(1, 2).performClick()
-        (fragment.v(R.id.noChangeCheckbox) as CheckBox).isChecked = true
+        assertTrue((fragment.v(R.id.noChangeCheckbox) as CheckBox).isChecked)
         assertFalse(fragment.v(R.id.change).isEnabled)
         finish(fragment)
         orderPageOpens(paying)
@@ -88,14 +88,16 @@ class OrderTest : AppTest() {
 
     @Test
     fun refusedOrdersShowTheServersReason() {
-        signIn()
         chooseStore("Bela Vista")
         val (_, fragment) = payment(null)
         var dialog = finish(fragment)!!
+        assertEquals("Sign in first", dialog.findViewById<TextView>(android.R.id.message)!!.text)
+        dialog.dismiss()
+        signIn()
+        dialog = finish(fragment)!!
         assertEquals("Choose a payment method", dialog.findViewById<TextView>(android.R.id.message)!!.text)
         dialog.dismiss()
         (fragment.v(R.id.recyclerView) as RecyclerView).row(0, 2).performClick()
-        (fragment.v(R.id.noChangeCheckbox) as CheckBox).isChecked = true
         (fragment.v(R.id.noChangeCheckbox) as CheckBox).isChecked = false
         (fragment.v(R.id.change) as MoneyInput).setText("10")
         dialog = finish(fragment)!!

@@ -6,8 +6,10 @@ import com.ellenia.direto.fragments.AddressSecondStepFragment
 import com.ellenia.direto.fragments.StoreParentFragment
 import com.ellenia.direto.fragments.ZipCodeFragment
 import com.ellenia.direto.utils.AppSettings
+import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,6 +31,8 @@ class ZipCodeTest : AppTest() {
         val second = activity.await<AddressSecondStepFragment>()
         assertEquals("01310-100, Avenida Paulista, Bela Vista, São Paulo", second.text(R.id.typed_zip_code))
         assertTrue(logged("address/submit_zip {from=address_chooser}"))
+        val change = second.v(R.id.change_zip_button) as MaterialButton
+        assertNotEquals(change.currentTextColor, change.backgroundTintList!!.getColorForState(change.drawableState, 0))
         second.type(R.id.number, "1000")
         second.click(R.id.confirm_address_button)
         activity.await<StoreParentFragment>()

@@ -58,7 +58,7 @@ class PaymentMethodsPresenter : BasePresenter() {
                     fee = body["fee"].asDouble
                     fragment.showFeeMismatchError(mapOf("description" to body["description"]?.asString))
                 }
-                else -> fragment.showOrderError(mapOf("title" to body["title"]?.asString, "description" to body["description"]?.asString))
+                else -> fragment.showOrderError(mapOf("title" to body["title"]?.asString, "description" to (body["description"] ?: body["message"])?.asString))
             }
         }) { fragment?.openOrderDetails(it.id!!) }
     }
