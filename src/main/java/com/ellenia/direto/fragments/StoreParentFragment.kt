@@ -21,6 +21,8 @@ import com.google.android.material.tabs.TabLayout
 /** The chosen store: Menu, Info and Profile tabs, with the last-order and loyalty bars. */
 class StoreParentFragment : BasePresenterFragment() {
     var customSnackBar: Snackbar? = null
+    /** Held here: the bar manager keeps a bar queued behind another only weakly. */
+    private var lastOrderBar: Snackbar? = null
 
     override fun createPresenter() = BasePresenter()
 
@@ -73,10 +75,10 @@ class StoreParentFragment : BasePresenterFragment() {
             Api.get().lastOrder().call({}) { order ->
                 val container = findCachedViewById(R.id.store_parent_container) ?: return@call
                 if (!order.inProgress) return@call
-                Snackbar.make(container, getString(R.string.last_order, order.id, order.status), Snackbar.LENGTH_INDEFINITE)
+                lastOrderBar = Snackbar.make(container, getString(R.string.last_order, order.id, order.status), Snackbar.LENGTH_INDEFINITE)
                     .addCallback(SetUpLastOrderStatusCallback(this@StoreParentFragment))
                     .apply { view.setOnClickListener { SetUpLastOrderStatusLambda(this@StoreParentFragment).invoke(order.id) } }
-                    .show()
+                    .apply { show() }
             }
         }
     }
