@@ -73,6 +73,9 @@ class LocationTest : AppTest() {
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, request.intent.action)
         tab.onActivityResult(1, Activity.RESULT_CANCELED, null)
         assertEquals(MyLocationPresenter.CurrentStep.NO_GPS, tab.currentStep)
+        locate(-23.5614, -46.6559)
+        tab.onActivityResult(1, Activity.RESULT_CANCELED, null)
+        listShown()
     }
 
     @Test

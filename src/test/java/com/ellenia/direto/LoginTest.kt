@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.text.Spanned
+import androidx.viewpager.widget.ViewPager
 import com.ellenia.brasaBurger.R
 import com.ellenia.direto.activities.LoginActivity
 import com.ellenia.direto.activities.WebviewActivity
@@ -46,6 +47,7 @@ class LoginTest : AppTest() {
 
     @Test
     fun emailSignInFinishesWithResultOk() {
+        assertEquals(1, activity.findViewById<ViewPager>(R.id.viewpager).currentItem)
         submit("Ana@example.com", "secret1")
         finishedWithOk()
         assertTrue(AppSettings.instance.token!!.startsWith("token-"))
@@ -103,14 +105,15 @@ class LoginTest : AppTest() {
 
     @Test
     fun loginDeepLinkHandsItsStateToTheWebView() {
-        val state = URLEncoder.encode("{\"order\":\"1001\"}", "UTF-8")
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse("brasaburger://login?state=$state"))
+        fun link(state: String) = Intent(Intent.ACTION_VIEW, Uri.parse("brasaburger://login?state=" + URLEncoder.encode(state, "UTF-8")))
+        val link = link("{\"order\":\"1001\",\"off\":\"10% a+b\"}")
         val stays = Robolectric.buildActivity(LoginActivity::class.java, link).setup().get()
         assertFalse(stays.isFinishing)
         AppSettings.instance.webviewEnabled = true
+        assertFalse(Robolectric.buildActivity(LoginActivity::class.java, link("not json")).setup().get().isFinishing)
         val leaves = Robolectric.buildActivity(LoginActivity::class.java, link).setup().get()
         assertTrue(leaves.isFinishing)
-        assertEquals(mapOf("order" to "1001"), WebviewActivity.pendingParams)
+        assertEquals(mapOf("order" to "1001", "off" to "10% a+b"), WebviewActivity.pendingParams)
     }
 
     @Test

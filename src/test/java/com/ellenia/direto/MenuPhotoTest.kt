@@ -2,6 +2,7 @@ package com.ellenia.direto
 
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
 import android.widget.ImageView
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
@@ -13,7 +14,10 @@ import com.ellenia.direto.api.Api
 import com.ellenia.direto.base.IntentsFactory
 import com.ellenia.direto.fragments.MenuFragment
 import com.ellenia.direto.fragments.PhotoFragment
+import com.ellenia.direto.holders.PizzaItemSearchViewHolder
 import com.ellenia.direto.model.entity.Address
+import com.ellenia.direto.utils.AppSettings
+import com.ellenia.direto.viewmodel.PizzaItemSearchViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -32,6 +36,15 @@ class MenuPhotoTest : AppTest() {
         val all = { menu.v(R.id.snapView) as RecyclerView }
         waitFor("menu") { all().adapter?.itemCount == 3 && all().findViewHolderForAdapterPosition(0) != null }
         assertEquals("X-Burger", menu.text(R.id.itemName))
+        val holder = (menu.requireView() as RecyclerView).findViewHolderForAdapterPosition(0) as PizzaItemSearchViewHolder
+        val first = holder.viewModel!!
+        val watchers = shadowOf(menu.v(R.id.search) as EditText).watchers.size
+        holder.bind(PizzaItemSearchViewModel(AppSettings.instance.storeId))
+        waitFor("rebound menu") { all().adapter === holder.viewModel!!.completeAdapter.value }
+        first.completeAdapter.value = ItemAdapter(emptyList())
+        assertEquals(3, all().adapter!!.itemCount)
+        assertEquals(watchers, shadowOf(menu.v(R.id.search) as EditText).watchers.size)
+        waitFor { all().findViewHolderForAdapterPosition(0) != null }
         val search = menu.v(R.id.recyclerViewSearch) as RecyclerView
         menu.click(R.id.searchIcon)
         assertEquals(View.VISIBLE, search.visibility)

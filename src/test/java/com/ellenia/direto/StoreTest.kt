@@ -113,6 +113,7 @@ class StoreTest : AppTest() {
         assertEquals(180f, card.findViewById<ImageView>(R.id.expandButton).rotation)
         val second = list.findViewHolderForAdapterPosition(1)!!.itemView
         assertTrue(second.findViewById<android.widget.TextView>(R.id.billingAddress).text.endsWith(profile.getString(R.string.not_defined)))
+        assertEquals(profile.getString(R.string.holder), second.findViewById<android.widget.TextView>(R.id.holder).text.toString())
         card.findViewById<View>(R.id.removeCard).performClick()
         waitFor("card removed") { list.adapter?.itemCount == 2 && list.findViewHolderForAdapterPosition(1) != null }
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()

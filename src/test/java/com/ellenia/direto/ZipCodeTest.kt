@@ -61,6 +61,7 @@ class ZipCodeTest : AppTest() {
 
     @Test
     fun dunnoZipOpensTheCompleteFormAndChangeZipGoesBack() {
+        zip.arguments = null
         zip.click(R.id.dunno_zip_button)
         val second = activity.await<AddressSecondStepFragment>()
         assertEquals(View.VISIBLE, second.v(R.id.street_wrapper).visibility)

@@ -187,10 +187,10 @@ class AddressSecondStepFragment : BasePresenterFragment() {
             trackEvent(Analytics.EVENT_WRONG_ZIP)
             (presenter as AddressSecondStepPresenter).changeZipCode()
         }
-        // The editor action on the last field submits the form. Returning true consumes the
-        // action.
+        // The editor action on the last field submits the form unless a confirmation already
+        // disabled it (a hardware Enter sends down and up). Returning true consumes the action.
         reference_point.setOnEditorActionListener(OnEditorActionListener { _, _, _ ->
-            saveAddress()
+            if (confirm_address_button.isEnabled) saveAddress()
             true
         })
 

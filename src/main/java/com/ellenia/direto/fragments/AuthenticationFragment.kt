@@ -34,10 +34,10 @@ import com.facebook.login.LoginManager
 import com.facebook.login.LoginResult
 import com.google.android.gms.auth.api.credentials.Credential
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.jakewharton.rxbinding.support.v4.view.pageSelections
 import icepick.State
 import kotlinx.android.synthetic.main.fragment_authentication.*
-import java.net.URLDecoder
 
 class AuthenticationFragment : BasePresenterFragment(), CredentialListener, NavigationTabInterface {
 
@@ -46,6 +46,13 @@ class AuthenticationFragment : BasePresenterFragment(), CredentialListener, Navi
     private var startOnSignUp = true
 
     private var source: String = ""
+
+    /** One instance, so observing it again when the page shows adds no second error toast. */
+    private val authErrorObserver = Observer<AuthenticationState> { state ->
+        if (state is AuthenticationState.Load.Error) {
+            showError(state.message)
+        }
+    }
 
     private val facebookCallbackManager by lazy {
         CallbackManager.Factory.create()
@@ -74,11 +81,7 @@ class AuthenticationFragment : BasePresenterFragment(), CredentialListener, Navi
         // embedded in a StoreParentFragment.
         if (!isInStoreParent()) {
             whenInitialized {
-                AppSettings.instance.authState.observe(this, Observer { state ->
-                    if (state is AuthenticationState.Load.Error) {
-                        showError(state.message)
-                    }
-                })
+                AppSettings.instance.authState.observe(this, authErrorObserver)
 
                 toolbar.title = resources.getString(R.string.log_in)
                 appCompatActivity.setSupportActionBar(toolbar)
@@ -125,7 +128,7 @@ class AuthenticationFragment : BasePresenterFragment(), CredentialListener, Navi
                 viewpager.pageSelections().subscribe { index ->
                     trackEvent(if (index == 0) "login_tab" else "sign_up_tab")
                 }
-                viewpager?.setCurrentItem(if (startOnSignUp) 0 else 1)
+                viewpager?.setCurrentItem(if (startOnSignUp) 1 else 0)
             }
         }
         // The Facebook callback lives on facebookCallbackManager, which is created once per
@@ -274,9 +277,9 @@ class AuthenticationFragment : BasePresenterFragment(), CredentialListener, Navi
         val intent = activity?.intent
         if(intent?.isDeepLink() == true && intent.data?.host == "login"){
             val state = intent.data?.getQueryParameter("state")
+            // getQueryParameter has already decoded the value. State that is not JSON counts as absent.
             val stateMap = state?.let {
-                val decodedState = URLDecoder.decode(it, "UTF-8")
-                Gson().fromJson(decodedState, Map::class.java) }
+                try { Gson().fromJson(it, Map::class.java) } catch (e: JsonSyntaxException) { null } }
             if(stateMap != null && AppSettings.instance.webviewEnabled){
                 WebviewActivity.pendingParams = stateMap
                 appCompatActivity.finish()
@@ -296,11 +299,7 @@ class AuthenticationFragment : BasePresenterFragment(), CredentialListener, Navi
         }
         if(isVisibleToUser){
             whenInitialized {
-                AppSettings.instance.authState.observe(this, Observer { state ->
-                    if (state is AuthenticationState.Load.Error) {
-                        showError(state.message)
-                    }
-                })
+                AppSettings.instance.authState.observe(this, authErrorObserver)
 
                 toolbar.title = resources.getString(R.string.log_in)
                 appCompatActivity.setSupportActionBar(toolbar)

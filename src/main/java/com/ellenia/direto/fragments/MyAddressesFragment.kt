@@ -118,6 +118,9 @@ class MyAddressesFragment : BasePresenterFragment(), AddressInterface {
         not_logged_container.visibility = View.GONE
         if (addresses!!.isEmpty()) {
             empty_view_text.text = resources.getString(R.string.no_registered_addresses)
+            // Rows from an earlier list go, so only the empty view shows.
+            adapter!!.items.clear()
+            adapter!!.notifyDataSetChanged()
             my_addresses_empty_view.visibility = View.VISIBLE
         } else {
             my_addresses_empty_view.visibility = View.GONE

@@ -1,7 +1,6 @@
 package com.ellenia.direto.fragments
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
@@ -170,7 +169,7 @@ class MyLocationFragment: BasePresenterFragment(), AddressSecondStepParent, Addr
         // Adding only when the container is empty keeps a single instance.
         if (childFragmentManager.findFragmentById(R.id.second_step_container) == null) {
             val addressSecondStepFragment = AddressSecondStepFragment.newInstance(
-                appCompatActivity, mAddress ?: Address(), false, arguments!!)
+                appCompatActivity, mAddress ?: Address(), false, arguments ?: Bundle())
 
             val transaction = childFragmentManager.beginTransaction()
             transaction.add(R.id.second_step_container, addressSecondStepFragment)
@@ -205,8 +204,10 @@ class MyLocationFragment: BasePresenterFragment(), AddressSecondStepParent, Addr
         when (requestCode) {
             // Result of the location settings screen opened from the no-GPS state
             1 -> {
-                // Only RESULT_OK triggers a reload. Any other result returns to the no-GPS state.
-                if (resultCode == Activity.RESULT_OK) {
+                // The settings screen sets no result, so the reload rests on the permission, as in
+                // setupViews. Without it the no-GPS state stays.
+                if (ContextCompat.checkSelfPermission(appCompatActivity,
+                        Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     showLoading()
                     (presenter as MyLocationPresenter).loadNearbyAddresses()
                 } else {

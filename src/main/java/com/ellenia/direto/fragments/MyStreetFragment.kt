@@ -177,7 +177,7 @@ class MyStreetFragment : BasePresenterFragment(), AddressSecondStepParent, Addre
         // manager already holds the restored child, and adding again would stack a second one.
         childFragmentManager.findFragmentById(R.id.second_step_container) ?: run {
             val frag = AddressSecondStepFragment.newInstance(appCompatActivity,
-                    mAddress ?: Address(), false, arguments!!
+                    mAddress ?: Address(), false, arguments ?: Bundle()
             )
                     as AddressSecondStepFragment
             childFragmentManager.beginTransaction()

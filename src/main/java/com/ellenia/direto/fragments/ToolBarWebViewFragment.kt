@@ -66,10 +66,8 @@ open class ToolBarWebViewFragment : GenericWebViewFragment(), NavigationTabInter
         // delivery/takeout tab is only shown while isStore is false.
         AppSettings.j.a().isStore.observe(viewLifecycleOwner, Observer { isStore ->
             parentFragment?.apply {
-                if (!isStore) {
-                    (findCachedView(R.id.toolbar) as Toolbar?)
-                            ?.showDeliveryTakeoutTab(this, view, isStore)
-                }
+                (findCachedView(R.id.toolbar) as Toolbar?)
+                        ?.showDeliveryTakeoutTab(this, view, isStore)
             }
         })
         // Nested inside a StoreParentFragment, the parent owns the action bar, so the toolbar is

@@ -164,7 +164,7 @@ class ZipCodeFragment : BasePresenterFragment(), AddressSecondStepParent, Addres
         // when a new child is created.
         if (childFragmentManager.findFragmentById(R.id.second_step_container) == null) {
             val fragment = AddressSecondStepFragment.newInstance(
-                    appCompatActivity, mAddress ?: Address(), showCompleteForm, arguments!!)
+                    appCompatActivity, mAddress ?: Address(), showCompleteForm, arguments ?: Bundle())
             val transaction = childFragmentManager.beginTransaction()
             transaction.add(R.id.second_step_container, fragment)
             transaction.commit()

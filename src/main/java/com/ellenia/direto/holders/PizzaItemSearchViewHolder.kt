@@ -13,6 +13,7 @@ import com.ellenia.direto.databinding.PizzaItemSearchViewHolderBinding
 import com.ellenia.direto.extensions.findActivity
 import com.ellenia.direto.viewmodel.PizzaItemSearchViewModel
 import com.jakewharton.rxbinding.widget.textChanges
+import rx.Subscription
 import java.util.concurrent.TimeUnit
 
 class PizzaItemSearchViewHolder(val binding: PizzaItemSearchViewHolderBinding) :
@@ -21,6 +22,8 @@ class PizzaItemSearchViewHolder(val binding: PizzaItemSearchViewHolderBinding) :
     var viewModel: PizzaItemSearchViewModel? = null
 
     val debounceDelay = 200L
+
+    private var searchSubscription: Subscription? = null
 
     /**
      * This runs once, on the first read of width. If no activity is found, the metrics stay zero
@@ -40,6 +43,10 @@ class PizzaItemSearchViewHolder(val binding: PizzaItemSearchViewHolderBinding) :
     override fun bind(item: PizzaItemSearchViewModel?) {
         // A null item leaves the holder bound to whatever it showed before.
         val nullCheckedViewModel = item ?: return
+        // The earlier binding's observers go first, so none is left to change this holder's lists.
+        itemView.findActivity()?.let { activity ->
+            viewModel?.let { listOf(it.hideSearch, it.completeAdapter, it.searchAdapter) }?.forEach { it.removeObservers(activity) }
+        }
         viewModel = nullCheckedViewModel
         binding.vm = nullCheckedViewModel
         // The observers are tied to the activity's lifecycle, so they stop receiving updates once
@@ -82,7 +89,9 @@ class PizzaItemSearchViewHolder(val binding: PizzaItemSearchViewHolderBinding) :
         }
         // Text is forwarded 300 ms after the last change. RxJava's debounce emits on the
         // computation scheduler, so onSearchEdittextChange runs off the main thread.
-        itemView.findViewById<EditText>(R.id.search).textChanges()
+        // The earlier binding's subscription ends here, so each change is forwarded once.
+        searchSubscription?.unsubscribe()
+        searchSubscription = itemView.findViewById<EditText>(R.id.search).textChanges()
             .debounce(300L, TimeUnit.MILLISECONDS)
             .subscribe {
                 viewModel?.onSearchEdittextChange(it)

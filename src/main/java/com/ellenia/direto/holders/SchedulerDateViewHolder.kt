@@ -3,6 +3,7 @@ package com.ellenia.direto.holders
 import android.graphics.drawable.GradientDrawable
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Observer
 import com.ellenia.brasaBurger.R
 import com.ellenia.direto.databinding.SchedulerDateViewHolderBinding
 import com.ellenia.direto.extensions.findActivity
@@ -10,6 +11,8 @@ import com.ellenia.direto.holders.viewmodel.SchedulerDateViewModel
 
 class SchedulerDateViewHolder(val binding: SchedulerDateViewHolderBinding) :
     BaseViewHolder<SchedulerDateViewModel?>(binding.root) {
+
+    private val refresh = Observer<Boolean> { binding.executePendingBindings() }
 
     /**
      * Done once per holder because the stroke does not depend on the item. The cast requires the
@@ -24,10 +27,12 @@ class SchedulerDateViewHolder(val binding: SchedulerDateViewHolderBinding) :
     }
 
     override fun bind(item: SchedulerDateViewModel?) {
+        // One observer per holder, taken off the item it showed before, so rebinding adds none.
+        binding.vm?.selected?.removeObserver(refresh)
         binding.vm = item
 
         itemView.findActivity()?.let { activity ->
-            item?.selected?.observe(activity) { binding.executePendingBindings() }
+            item?.selected?.observe(activity, refresh)
         }
     }
 

@@ -49,6 +49,9 @@ class UserCardsViewHolder(view: View) : BaseViewHolder<ProfileAdapter.ProfileIte
 
         // The expand arrow is shown only when card expansion is enabled in the app settings.
         itemView.findViewById<ImageView>(R.id.expandButton).setVisibleIf(AppSettings.getInstance().cardsExpandable)
+        // A recycled holder starts collapsed for its new card.
+        expanded = false
+        itemView.findViewById<ImageView>(R.id.expandButton).rotation = 0f
 
         itemView.setOnClickListener {
             expanded = !expanded
@@ -64,7 +67,7 @@ class UserCardsViewHolder(view: View) : BaseViewHolder<ProfileAdapter.ProfileIte
      */
     fun setLabeledText(label: String, value: String?, view: TextView) {
         view.text = label.withColor(itemView.resources.getColor(R.color.text_light_gray), 0, label.length)
-        view.append(value?.withColor(itemView.resources.getColor(R.color.dark_gray), 0, value.length))
+        view.append(value?.withColor(itemView.resources.getColor(R.color.dark_gray), 0, value.length) ?: "")
     }
 
     companion object {
