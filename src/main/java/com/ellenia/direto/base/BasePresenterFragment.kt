@@ -24,6 +24,8 @@ import com.ellenia.direto.widgets.ConnectionErrorSnackBar
 import com.ellenia.direto.widgets.Snackbar
 import com.ellenia.direto.widgets.SnackbarContentLayout
 import com.ellenia.direto.widgets.SnackbarManager
+import com.google.android.material.snackbar.BaseTransientBottomBar
+import com.google.android.material.snackbar.BaseTransientBottomBar.BaseCallback
 import icepick.Icepick
 import icepick.State
 import rx.Subscriber
@@ -57,7 +59,7 @@ abstract class BasePresenterFragment : Fragment(), BaseView {
 
     /**
      * Id followed by class name. For example, id 3 on AddressSecondStepFragment gives
-     * "3com.delivery.direto.fragments.AddressSecondStepFragment", so fragments of different types
+     * "3com.ellenia.direto.fragments.AddressSecondStepFragment", so fragments of different types
      * never share a key.
      */
     open val instanceKey: String
@@ -85,16 +87,13 @@ abstract class BasePresenterFragment : Fragment(), BaseView {
                 snackBar.retryActions.add(retryAction)
                 connectionErrorSnackBar?.show()
             } else {
-                val anchorView = anchorView
-                if (anchorView != null) {
-                    snackBar = ConnectionErrorSnackBar(
-                            appCompatActivity,
-                            anchorView,
-                            retryAction
-                    )
-                    connectionErrorSnackBar = snackBar
-                    snackBar.show()
-                }
+                snackBar = ConnectionErrorSnackBar(
+                        appCompatActivity,
+                        view,
+                        retryAction
+                )
+                connectionErrorSnackBar = snackBar
+                snackBar.show()
             }
         } else {
             showMessage(getString(R.string.generic_error))
@@ -269,11 +268,11 @@ abstract class BasePresenterFragment : Fragment(), BaseView {
         val content = LayoutInflater.from(parentGroup.context)
                 .inflate(R.layout.layout_snackbar_include, parentGroup, false) as SnackbarContentLayout
         val snackbar = Snackbar(parentGroup, content, content, key)
-        (snackbar.e.getChildAt(0) as SnackbarContentLayout).messageView!!.text = text
+        (snackbar.view.getChildAt(0) as SnackbarContentLayout).messageView!!.text = text
         // Stays visible until dismissed
-        snackbar.f = -2
-        val actionText = snackbar.d.getText(R.string.retry)
-        val actionView = (snackbar.e.getChildAt(0) as SnackbarContentLayout).actionView!!
+        snackbar.duration = BaseTransientBottomBar.LENGTH_INDEFINITE
+        val actionText = snackbar.context.getText(R.string.retry)
+        val actionView = (snackbar.view.getChildAt(0) as SnackbarContentLayout).actionView!!
         // With empty retry text the action button is hidden and loses its listener.
         if (!TextUtils.isEmpty(actionText)) {
             actionView.visibility = View.VISIBLE
@@ -285,28 +284,28 @@ abstract class BasePresenterFragment : Fragment(), BaseView {
             actionView.visibility = View.GONE
             actionView.setOnClickListener(null)
         }
-        val actionColor = AppSettings.getInstance().primaryColor
-        (snackbar.e.getChildAt(0) as SnackbarContentLayout).actionView!!.setTextColor(actionColor)
+        val actionColor = AppSettings.instance.primaryColor
+        (snackbar.view.getChildAt(0) as SnackbarContentLayout).actionView!!.setTextColor(actionColor)
 
         // Hands the snackbar to the manager: refreshes it if already current or queued, otherwise queues it
-        val manager = SnackbarManager.a(snackbar.c)
-        val duration = snackbar.f
-        val callback = snackbar.h
-        synchronized(manager.a) {
-            if (manager.b(callback)) {
-                manager.c!!.a = duration
-                manager.b.removeCallbacksAndMessages(manager.c)
-                manager.f(manager.c!!)
+        val manager = SnackbarManager.getInstance(snackbar.key)
+        val duration = snackbar.duration
+        val callback = snackbar.managerCallback
+        synchronized(manager.lock) {
+            if (manager.isCurrentSnackbar(callback)) {
+                manager.currentSnackbar!!.duration = duration
+                manager.handler.removeCallbacksAndMessages(manager.currentSnackbar)
+                manager.scheduleTimeout(manager.currentSnackbar!!)
             } else {
-                if (manager.c(callback)) {
-                    manager.d!!.a = duration
+                if (manager.isNextSnackbar(callback)) {
+                    manager.nextSnackbar!!.duration = duration
                 } else {
-                    manager.d = SnackbarManager.SnackbarRecord(duration, callback)
+                    manager.nextSnackbar = SnackbarManager.SnackbarRecord(duration, callback)
                 }
-                val current = manager.c
-                if (current == null || !manager.a(current, 4)) {
-                    manager.c = null
-                    manager.g()
+                val current = manager.currentSnackbar
+                if (current == null || !manager.cancelSnackbar(current, BaseCallback.DISMISS_EVENT_CONSECUTIVE)) {
+                    manager.currentSnackbar = null
+                    manager.showNextSnackbar()
                 }
             }
         }

@@ -8,29 +8,29 @@ import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.FrameLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import com.google.android.material.snackbar.BaseTransientBottomBar
 
 /**
- * A bar at the bottom of parent, shown and dismissed by the SnackbarManager of key c. d is the
- * context, e the view added to parent, f the duration (-2 indefinite, -1 short, 0 long, else ms),
- * h the manager's callback.
+ * A bar at the bottom of parent, shown and dismissed by the SnackbarManager of its key. The
+ * duration takes BaseTransientBottomBar's LENGTH_ values, or else milliseconds.
  */
-class Snackbar(parent: ViewGroup, content: View, contentViewCallback: SnackbarContentLayout, val c: String) {
-    val d: Context = parent.context
-    val e: ViewGroup = FrameLayout(d).apply { addView(content) }
-    var f: Int = -1
-    val h = object : SnackbarManager.Callback {
+class Snackbar(parent: ViewGroup, content: View, contentViewCallback: SnackbarContentLayout, val key: String) {
+    val context: Context = parent.context
+    val view: ViewGroup = FrameLayout(context).apply { addView(content) }
+    var duration: Int = BaseTransientBottomBar.LENGTH_SHORT
+    val managerCallback = object : SnackbarManager.Callback {
         override fun show() {
-            if (e.parent != null) return
+            if (view.parent != null) return
             val params = if (parent is CoordinatorLayout) {
                 CoordinatorLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { gravity = Gravity.BOTTOM }
             } else {
                 FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, Gravity.BOTTOM)
             }
-            parent.addView(e, params)
+            parent.addView(view, params)
         }
 
         override fun dismiss(event: Int) {
-            parent.removeView(e)
+            parent.removeView(view)
         }
     }
 }

@@ -3,50 +3,51 @@ package com.ellenia.direto.widgets
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
+import com.google.android.material.snackbar.BaseTransientBottomBar
+import com.google.android.material.snackbar.BaseTransientBottomBar.BaseCallback
 
-/**
- * One queue per key: a is the lock, b the timeout handler, c the record shown, d the one waiting.
- * Dismiss events: 2 timeout, 4 replaced.
- */
+/** One queue per key: the record shown and the one waiting, guarded by lock. */
 class SnackbarManager {
-    val a = Any()
-    val b = Handler(Looper.getMainLooper())
-    var c: SnackbarRecord? = null
-    var d: SnackbarRecord? = null
+    val lock = Any()
+    val handler = Handler(Looper.getMainLooper())
+    var currentSnackbar: SnackbarRecord? = null
+    var nextSnackbar: SnackbarRecord? = null
 
-    fun b(callback: Callback) = c?.b === callback
+    fun isCurrentSnackbar(callback: Callback) = currentSnackbar?.callback === callback
 
-    fun c(callback: Callback) = d?.b === callback
+    fun isNextSnackbar(callback: Callback) = nextSnackbar?.callback === callback
 
-    fun f(record: SnackbarRecord) {
-        val ms = when (record.a) {
-            -2 -> return
-            -1 -> 1500L
-            0 -> 2750L
-            else -> record.a.toLong()
+    fun scheduleTimeout(record: SnackbarRecord) {
+        val ms = when (record.duration) {
+            BaseTransientBottomBar.LENGTH_INDEFINITE -> return
+            BaseTransientBottomBar.LENGTH_SHORT -> 1500L
+            BaseTransientBottomBar.LENGTH_LONG -> 2750L
+            else -> record.duration.toLong()
         }
-        b.postAtTime({ synchronized(a) { if (c === record) a(record, 2) } }, record, SystemClock.uptimeMillis() + ms)
+        handler.postAtTime({
+            synchronized(lock) { if (currentSnackbar === record) cancelSnackbar(record, BaseCallback.DISMISS_EVENT_TIMEOUT) }
+        }, record, SystemClock.uptimeMillis() + ms)
     }
 
-    fun a(record: SnackbarRecord, event: Int): Boolean {
-        b.removeCallbacksAndMessages(record)
-        record.b.dismiss(event)
-        if (record === c) {
-            c = null
-            g()
+    fun cancelSnackbar(record: SnackbarRecord, event: Int): Boolean {
+        handler.removeCallbacksAndMessages(record)
+        record.callback.dismiss(event)
+        if (record === currentSnackbar) {
+            currentSnackbar = null
+            showNextSnackbar()
         }
         return true
     }
 
-    fun g() {
-        val next = d ?: return
-        c = next
-        d = null
-        next.b.show()
-        f(next)
+    fun showNextSnackbar() {
+        val next = nextSnackbar ?: return
+        currentSnackbar = next
+        nextSnackbar = null
+        next.callback.show()
+        scheduleTimeout(next)
     }
 
-    class SnackbarRecord(var a: Int, val b: Callback)
+    class SnackbarRecord(var duration: Int, val callback: Callback)
 
     interface Callback {
         fun show()
@@ -56,6 +57,6 @@ class SnackbarManager {
     companion object {
         private val managers = HashMap<String, SnackbarManager>()
 
-        fun a(key: String): SnackbarManager = managers.getOrPut(key) { SnackbarManager() }
+        fun getInstance(key: String): SnackbarManager = managers.getOrPut(key) { SnackbarManager() }
     }
 }
