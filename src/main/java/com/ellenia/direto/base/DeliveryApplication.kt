@@ -8,7 +8,7 @@ class DeliveryApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
-        AppSettings.current = AppSettings(this)
+        AppSettings.instance = AppSettings(this)
         if (Timber.treeCount() == 0) Timber.plant(Timber.DebugTree())
     }
 

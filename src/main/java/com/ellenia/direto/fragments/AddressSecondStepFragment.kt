@@ -98,13 +98,13 @@ class AddressSecondStepFragment : BasePresenterFragment() {
     fun trackEvent(eventName: String) {
         // The "from" property is sent only when a source was passed in the arguments.
         if (source.isNotEmpty()) {
-            analytics().trackEvent(
+            analytics.trackEvent(
                 "address",
                    eventName,
                 mapOf("from" to source)
             )
         } else {
-            analytics().trackEvent(
+            analytics.trackEvent(
                 "address",
                 eventName
             )
@@ -130,8 +130,7 @@ class AddressSecondStepFragment : BasePresenterFragment() {
 
 
     override fun setupViews() {
-        val appSettings = AppSettings.Companion
-        change_zip_button.setTextColor(appSettings.getInstance().primaryColor)
+        change_zip_button.setTextColor(AppSettings.instance.primaryColor)
 
         val address = mAddress
         // Without a street or neighborhood the user has to fill in the whole form
@@ -154,7 +153,7 @@ class AddressSecondStepFragment : BasePresenterFragment() {
         number.setText(address.number)
         complement.setText(address.complement)
         reference_point.setText(address.referencePoint)
-        pin_icon.setColorFilter(appSettings.getInstance().primaryColor)
+        pin_icon.setColorFilter(AppSettings.instance.primaryColor)
 
         if (mShowCompleteForm) {
             neighborhood_wrapper.visibility = View.VISIBLE
@@ -194,8 +193,8 @@ class AddressSecondStepFragment : BasePresenterFragment() {
             true
         })
 
-        change_zip_button.setTextColor(appSettings.getInstance().primaryColor)
-        confirm_address_button.applyThemeColor(appSettings.getInstance().primaryColor)
+        change_zip_button.setTextColor(AppSettings.instance.primaryColor)
+        confirm_address_button.applyThemeColor(AppSettings.instance.primaryColor)
     }
 
     override fun showMessage(message: String?) {

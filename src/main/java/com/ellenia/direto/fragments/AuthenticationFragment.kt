@@ -18,7 +18,7 @@ import com.ellenia.brasaBurger.R
 import com.ellenia.direto.activities.WebviewActivity
 import com.ellenia.direto.adapters.ViewPagerAdapter
 import com.ellenia.direto.base.BasePresenterFragment
-import com.ellenia.direto.extensions.fragmentAnalytics
+import com.ellenia.direto.extensions.analytics
 import com.ellenia.direto.extensions.isDeepLink
 import com.ellenia.direto.helpers.FlutterHelper
 import com.ellenia.direto.interfaces.CredentialListener
@@ -187,11 +187,11 @@ class AuthenticationFragment : BasePresenterFragment(), CredentialListener, Navi
      */
     fun trackEvent(action: String) {
         if(source.isNotEmpty()){
-            fragmentAnalytics(this).track("auth",
+            analytics.trackEvent("auth",
                 action,
                 mapOf("from" to source))
         }else{
-            fragmentAnalytics(this).track("auth",
+            analytics.trackEvent("auth",
                 action)
         }
     }

@@ -14,7 +14,7 @@ class ChangeInputWatcher(val fragment: PaymentMethodsFragment) : TextWatcher{
      */
     override fun afterTextChanged(s: Editable) {
         val presenter = fragment.presenter as PaymentMethodsPresenter
-        presenter.setChangeValue((fragment.getCachedView(R.id.change) as MoneyInput).rawText)
+        presenter.setChangeValue((fragment.findCachedViewById(R.id.change) as MoneyInput).rawText)
 
     }
 

@@ -15,7 +15,7 @@ import androidx.lifecycle.Observer
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.ellenia.brasaBurger.R
 import com.ellenia.direto.base.BasePresenterFragment
-import com.ellenia.direto.extensions.fragmentAnalytics
+import com.ellenia.direto.extensions.analytics
 import com.ellenia.direto.helpers.FlutterHelper
 import com.ellenia.direto.interfaces.CredentialListener
 import com.ellenia.direto.interfaces.LoginActivityInterface
@@ -124,9 +124,9 @@ class LoginFragment : BasePresenterFragment(), CredentialListener {
 
     fun trackEvent(action: String) {
         if(source.isNotEmpty()) {
-            fragmentAnalytics(this).track("auth", action, mapOf("from" to source))
+            analytics.trackEvent("auth", action, mapOf("from" to source))
         }else{
-            fragmentAnalytics(this).track("auth", action)
+            analytics.trackEvent("auth", action)
         }
     }
 

@@ -179,10 +179,10 @@ class MyAddressesFragment : BasePresenterFragment(), AddressInterface {
 
     fun trackAddressEvent(eventName: String) {
         if (fromSource.isNotEmpty()) {
-            analytics.trackWithProperties("address", eventName,
+            analytics.trackEvent("address", eventName,
                 mapOf("from" to fromSource))
         } else {
-            analytics.track("address", eventName)
+            analytics.trackEvent("address", eventName)
         }
     }
 

@@ -230,10 +230,10 @@ class MyLocationFragment: BasePresenterFragment(), AddressSecondStepParent, Addr
 
     fun trackAddressEvent(eventName: String) {
         if (fromSource.isNotEmpty()) {
-            analytics.trackWithProperties("address", eventName,
+            analytics.trackEvent("address", eventName,
                 mapOf("from" to fromSource))
         } else {
-            analytics.track("address", eventName)
+            analytics.trackEvent("address", eventName)
         }
     }
 

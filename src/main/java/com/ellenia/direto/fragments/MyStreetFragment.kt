@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ellenia.brasaBurger.R
 import com.ellenia.direto.adapters.AutoCompleteAdapter
 import com.ellenia.direto.base.BasePresenterFragment
-import com.ellenia.direto.extensions.getAnalytics
+import com.ellenia.direto.extensions.analytics
 import com.ellenia.direto.interfaces.AddressInterface
 import com.ellenia.direto.interfaces.AddressParentInterface
 import com.ellenia.direto.interfaces.AddressSecondStepParent
@@ -50,21 +50,21 @@ class MyStreetFragment : BasePresenterFragment(), AddressSecondStepParent, Addre
      * this for the restored step.
      */
     override fun setupViews() {
-        (getCachedView(R.id.first_step_container) as NestedScrollView).visibility = View.VISIBLE
-        (getCachedView(R.id.address_list_container) as LinearLayout).visibility = View.GONE
+        (findCachedViewById(R.id.first_step_container) as NestedScrollView).visibility = View.VISIBLE
+        (findCachedViewById(R.id.address_list_container) as LinearLayout).visibility = View.GONE
 
         // The saved flag restores the loading overlay. The input and button enabled state isn't
         // reapplied here.
         if (mIsLoadingVisible) {
-            (getCachedView(R.id.loading) as LinearLayout).visibility = View.VISIBLE
+            (findCachedViewById(R.id.loading) as LinearLayout).visibility = View.VISIBLE
         } else {
-            (getCachedView(R.id.loading) as LinearLayout).visibility = View.GONE
+            (findCachedViewById(R.id.loading) as LinearLayout).visibility = View.GONE
         }
         adapter = AutoCompleteAdapter(this)
-        (getCachedView(R.id.storeRecyclerView) as RecyclerView).apply {
+        (findCachedViewById(R.id.storeRecyclerView) as RecyclerView).apply {
             layoutManager = LinearLayoutManager(appCompatActivity)
         }
-        (getCachedView(R.id.storeRecyclerView) as RecyclerView).apply {
+        (findCachedViewById(R.id.storeRecyclerView) as RecyclerView).apply {
             adapter = this@MyStreetFragment.adapter
         }
 
@@ -73,7 +73,7 @@ class MyStreetFragment : BasePresenterFragment(), AddressSecondStepParent, Addre
         when (mStep.ordinal) {
             0 -> { //first step
                 mStep = CurrentStep.FIRST
-                (getCachedView(R.id.first_step_container) as NestedScrollView).visibility = View.VISIBLE
+                (findCachedViewById(R.id.first_step_container) as NestedScrollView).visibility = View.VISIBLE
             }
             1 -> {
                 val presenter = presenter as MyStreetPresenter
@@ -92,19 +92,19 @@ class MyStreetFragment : BasePresenterFragment(), AddressSecondStepParent, Addre
 
         // Bound to viewLifecycleOwner so the observer stops when this view is destroyed. The hint
         // is null when the config has no configs.
-        AppSettings.instance().configResponseLivedata.observe(viewLifecycleOwner, Observer {
-            (getCachedView(R.id.address) as TextInputEditText).hint = it?.configs?.address_hint
+        AppSettings.instance.configResponseLivedata.observe(viewLifecycleOwner, Observer {
+            (findCachedViewById(R.id.address) as TextInputEditText).hint = it?.configs?.address_hint
         })
 
-        (getCachedView(R.id.address_button) as RoundCornersButton).apply {
+        (findCachedViewById(R.id.address_button) as RoundCornersButton).apply {
             setOnClickListener { submitStreet() }
         }
 
-        (getCachedView(R.id.change_street_button_first_step) as AppCompatButton).apply {
+        (findCachedViewById(R.id.change_street_button_first_step) as AppCompatButton).apply {
             setOnClickListener { removeSecondStep() }
         }
 
-        (getCachedView(R.id.address) as TextInputEditText).apply {
+        (findCachedViewById(R.id.address) as TextInputEditText).apply {
             // Only DONE submits and is consumed. Other actions return false and keep their default
             // handling.
             setOnEditorActionListener { _, actionId, _ ->
@@ -122,7 +122,7 @@ class MyStreetFragment : BasePresenterFragment(), AddressSecondStepParent, Addre
     override fun createPresenter(): BasePresenter = MyStreetPresenter()
 
     fun hideFirstStep() {
-        (getCachedView(R.id.first_step_container) as NestedScrollView).visibility = View.GONE
+        (findCachedViewById(R.id.first_step_container) as NestedScrollView).visibility = View.GONE
     }
 
     fun removeSecondStep() {
@@ -136,22 +136,22 @@ class MyStreetFragment : BasePresenterFragment(), AddressSecondStepParent, Addre
     fun submitStreet() {
         trackEvent("submit_street")
         val presenter = presenter as MyStreetPresenter
-        presenter.searchStreet((getCachedView(R.id.address) as TextInputEditText).text.toString())
+        presenter.searchStreet((findCachedViewById(R.id.address) as TextInputEditText).text.toString())
     }
 
     fun trackEvent(event: String) {
         // The "from" property is sent only when the fragment was opened with a non-empty "from"
         // argument.
         if (source.isNotEmpty())
-            getAnalytics().trackEvent("address", event, mapOf("from" to source))
+            analytics.trackEvent("address", event, mapOf("from" to source))
         else
-            getAnalytics().trackEvent("address", event)
+            analytics.trackEvent("address", event)
     }
 
     fun showAddressList(addressList: List<Address>, userAddress: String) {
         mStep = CurrentStep.LOCATION_LIST
 
-        (getCachedView(R.id.typed_street_first_step) as DeliveryTextView).apply {
+        (findCachedViewById(R.id.typed_street_first_step) as DeliveryTextView).apply {
             text = userAddress
         }
 
@@ -165,14 +165,14 @@ class MyStreetFragment : BasePresenterFragment(), AddressSecondStepParent, Addre
             notifyItemRangeInserted(0, addressList.size)
         }
 
-        (getCachedView(R.id.first_step_container) as NestedScrollView).visibility = View.GONE
-        (getCachedView(R.id.address_list_container) as LinearLayout).visibility = View.VISIBLE
+        (findCachedViewById(R.id.first_step_container) as NestedScrollView).visibility = View.GONE
+        (findCachedViewById(R.id.address_list_container) as LinearLayout).visibility = View.VISIBLE
     }
 
     fun showSecondStep(address: Address) {
         mStep = CurrentStep.SECOND
         mAddress = address
-        (getCachedView(R.id.first_step_container) as NestedScrollView).visibility = View.GONE
+        (findCachedViewById(R.id.first_step_container) as NestedScrollView).visibility = View.GONE
         // The child is added only when the container is empty. After recreation the child fragment
         // manager already holds the restored child, and adding again would stack a second one.
         childFragmentManager.findFragmentById(R.id.second_step_container) ?: run {
@@ -210,11 +210,11 @@ class MyStreetFragment : BasePresenterFragment(), AddressSecondStepParent, Addre
 
     override fun hideLoading() {
         mIsLoadingVisible = false
-        (getCachedView(R.id.loading) as LinearLayout).visibility = View.GONE
-        (getCachedView(R.id.address) as TextInputEditText).apply {
+        (findCachedViewById(R.id.loading) as LinearLayout).visibility = View.GONE
+        (findCachedViewById(R.id.address) as TextInputEditText).apply {
             this.isEnabled = true
         }
-        (getCachedView(R.id.address_button) as RoundCornersButton).apply {
+        (findCachedViewById(R.id.address_button) as RoundCornersButton).apply {
             this.isEnabled = true
         }
     }
@@ -238,48 +238,48 @@ class MyStreetFragment : BasePresenterFragment(), AddressSecondStepParent, Addre
      */
     override fun showLoading() {
         mIsLoadingVisible = true
-        (getCachedView(R.id.loading) as LinearLayout).visibility = View.VISIBLE
-        (getCachedView(R.id.address) as TextInputEditText).apply {
+        (findCachedViewById(R.id.loading) as LinearLayout).visibility = View.VISIBLE
+        (findCachedViewById(R.id.address) as TextInputEditText).apply {
             this.isEnabled = false
         }
-        (getCachedView(R.id.address_button) as RoundCornersButton).apply {
+        (findCachedViewById(R.id.address_button) as RoundCornersButton).apply {
             this.isEnabled = false
         }
     }
 
     override fun showError(errorMessage: String?) {
         Snackbar.make(
-                getCachedView(R.id.my_street_container) as LinearLayout, errorMessage?: "", Snackbar.LENGTH_LONG
+                findCachedViewById(R.id.my_street_container) as LinearLayout, errorMessage?: "", Snackbar.LENGTH_LONG
         ).show()
     }
 
 
     /**
-     * Cleared after the view is destroyed so getCachedView never returns views from an old
+     * Cleared after the view is destroyed so findCachedViewById never returns views from an old
      * hierarchy.
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        viewCache7.clear()
+        viewCache.clear()
     }
 
-    var viewCache7: MutableMap<Int, View> = LinkedHashMap()
+    var viewCache: MutableMap<Int, View> = LinkedHashMap()
 
     /**
      * Caches only successful lookups. Returns null while there is no view.
      */
-    open fun getCachedView(resId: Int): View? {
-        var cachedView: View? = viewCache7[resId]
+    open fun findCachedViewById(resId: Int): View? {
+        var cachedView: View? = viewCache[resId]
         if (cachedView == null) {
             cachedView = view?.findViewById(resId)
             if (cachedView != null) {
-                viewCache7[resId] = cachedView
+                viewCache[resId] = cachedView
             }
         }
         return cachedView
     }
 
     override fun clearViews() {
-        viewCache7.clear()
+        viewCache.clear()
     }
 }

@@ -50,11 +50,11 @@ class PaymentMethodsFragment : BasePresenterFragment(), CheckoutDialogMakerInter
         const val DEFAULT_STEP_INDEX = 0
     }
 
-    override val anchorView: View? get() = getCachedView(R.id.offlinePaymentLayout)
+    override val anchorView: View? get() = findCachedViewById(R.id.offlinePaymentLayout)
 
     override fun setupViews() {
 
-        (getCachedView(R.id.toolbar) as Toolbar).apply {
+        (findCachedViewById(R.id.toolbar) as Toolbar).apply {
             setTitle(this@PaymentMethodsFragment.resources.getString(R.string.pay_on_delivery_with))
             setBackgroundColor(ColorUtil.parseColor(mToolbarColor))
             appCompatActivity.setSupportActionBar(this)
@@ -66,47 +66,47 @@ class PaymentMethodsFragment : BasePresenterFragment(), CheckoutDialogMakerInter
             }
         }
 
-        (getCachedView(R.id.recyclerView) as RecyclerView).apply {
+        (findCachedViewById(R.id.recyclerView) as RecyclerView).apply {
             // The adapter keeps a reference to this RecyclerView and is attached to it in the next
             // block.
             this@PaymentMethodsFragment.adapter = PaymentMethodAdapter(this@PaymentMethodsFragment, this)
         }
 
-        (getCachedView(R.id.recyclerView) as RecyclerView).apply {
+        (findCachedViewById(R.id.recyclerView) as RecyclerView).apply {
             layoutManager = LinearLayoutManager(appCompatActivity)
             this.adapter = this@PaymentMethodsFragment.adapter
         }
 
-        (getCachedView(R.id.finishOrderBtn) as Button).apply {
+        (findCachedViewById(R.id.finishOrderBtn) as Button).apply {
             text = this@PaymentMethodsFragment.resources.getString(R.string.finish_order)
         }
 
-        (getCachedView(R.id.noChangeCheckbox) as CheckBox).apply {
+        (findCachedViewById(R.id.noChangeCheckbox) as CheckBox).apply {
             // Checked shows the include and change_for views, empties and locks the change input,
             // and sets change to 0.0. Unchecked hides them, unlocks the input and reports every
             // edit through ChangeInputWatcher.
             this.setOnCheckedChangeListener { _, isChecked ->
                 if (isChecked) {
-                    getCachedView(R.id.include)?.visibility = View.VISIBLE
-                    getCachedView(R.id.change_for)?.visibility = View.VISIBLE
-                    getCachedView(R.id.change)?.let {
+                    findCachedViewById(R.id.include)?.visibility = View.VISIBLE
+                    findCachedViewById(R.id.change_for)?.visibility = View.VISIBLE
+                    findCachedViewById(R.id.change)?.let {
                         it as MoneyInput
                         // The text is cleared before the value is forced to "0.0". If an attached
                         // watcher reports the cleared text, the final value is still "0.0".
                         it.setText("")
                     }
 
-                    (getCachedView(R.id.change) as MoneyInput?).apply {
+                    (findCachedViewById(R.id.change) as MoneyInput?).apply {
                         changeInputShown = true
                         (presenter as PaymentMethodsPresenter).setChangeValue("0.0")
                         this?.isEnabled = false
                     }
 
                 } else {
-                    getCachedView(R.id.include)?.visibility = View.GONE
-                    getCachedView(R.id.change_for)?.visibility = View.GONE
+                    findCachedViewById(R.id.include)?.visibility = View.GONE
+                    findCachedViewById(R.id.change_for)?.visibility = View.GONE
 
-                    (getCachedView(R.id.change) as MoneyInput?).apply {
+                    (findCachedViewById(R.id.change) as MoneyInput?).apply {
                         changeInputShown = false
                         this?.isEnabled = true
                         this?.hint = this@PaymentMethodsFragment.resources.getString(R.string.fill_min_value)
@@ -120,17 +120,17 @@ class PaymentMethodsFragment : BasePresenterFragment(), CheckoutDialogMakerInter
 
         // Requires the include view in the layout. A tap sends the current raw change text to the
         // presenter.
-        getCachedView(R.id.include)!!.setOnClickListener {
-            (presenter as PaymentMethodsPresenter).setChangeValue((getCachedView(R.id.change) as MoneyInput).rawText)
+        findCachedViewById(R.id.include)!!.setOnClickListener {
+            (presenter as PaymentMethodsPresenter).setChangeValue((findCachedViewById(R.id.change) as MoneyInput).rawText)
         }
 
-        (getCachedView(R.id.finishOrderBtn) as Button).apply {
+        (findCachedViewById(R.id.finishOrderBtn) as Button).apply {
             setOnClickListener {
                 (presenter as PaymentMethodsPresenter).validateOffline()
             }
         }
 
-        (getCachedView(R.id.change) as MoneyInput).apply {
+        (findCachedViewById(R.id.change) as MoneyInput).apply {
             // On focus the cursor moves to the end of the amount.
             onFocusChangeListener = View.OnFocusChangeListener { view, hasFocus ->
                 if (hasFocus) (view as MoneyInput).setSelection(view.length())
@@ -141,8 +141,8 @@ class PaymentMethodsFragment : BasePresenterFragment(), CheckoutDialogMakerInter
     override fun createPresenter(): BasePresenter = PaymentMethodsPresenter()
 
     fun enableControls() {
-        (getCachedView(R.id.recyclerView) as RecyclerView).isEnabled = true
-        (getCachedView(R.id.finishOrderBtn) as Button).isEnabled = true
+        (findCachedViewById(R.id.recyclerView) as RecyclerView).isEnabled = true
+        (findCachedViewById(R.id.finishOrderBtn) as Button).isEnabled = true
         // Dismisses the open dialog and forgets it, so the next dialog starts fresh.
         dialog?.let {
             it.dismiss()
@@ -170,7 +170,7 @@ class PaymentMethodsFragment : BasePresenterFragment(), CheckoutDialogMakerInter
     override fun openOrderDetails(orderId: Long) {
         context?.let {
             startActivity(IntentsFactory.getOrderForm(it, orderId,
-                    AppSettings.instance().appOptions))
+                    AppSettings.instance.appOptions))
         }
     }
 
@@ -198,7 +198,7 @@ class PaymentMethodsFragment : BasePresenterFragment(), CheckoutDialogMakerInter
             dialog = null
         }
         super.onDestroyView()
-        viewCache8.clear()
+        viewCache.clear()
     }
 
     override fun showMissingFields(missingFields: List<MissingField>) {
@@ -231,7 +231,7 @@ class PaymentMethodsFragment : BasePresenterFragment(), CheckoutDialogMakerInter
 
     override fun showError(errorMessage: String?) {
         Snackbar.make(
-                getCachedView(R.id.offlinePaymentLayout) as CoordinatorLayout, errorMessage?: "", Snackbar.LENGTH_LONG)
+                findCachedViewById(R.id.offlinePaymentLayout) as CoordinatorLayout, errorMessage?: "", Snackbar.LENGTH_LONG)
                 .apply {
                     // Blocks swipe-to-dismiss. Requires offlinePaymentLayout to be a
                     // CoordinatorLayout, or the cast fails.
@@ -242,20 +242,20 @@ class PaymentMethodsFragment : BasePresenterFragment(), CheckoutDialogMakerInter
 
 
     override fun clearViews() {
-        viewCache8.clear()
+        viewCache.clear()
 }
-var viewCache8: MutableMap<Int, View> = LinkedHashMap()
+var viewCache: MutableMap<Int, View> = LinkedHashMap()
 
 /**
  * Same caching as in the other fragments: only found views are stored, and null is returned while
  * there is no view.
  */
-open fun getCachedView(resId: Int): View? {
-    var cachedView: View? = viewCache8[resId]
+open fun findCachedViewById(resId: Int): View? {
+    var cachedView: View? = viewCache[resId]
     if (cachedView == null) {
         cachedView = view?.findViewById(resId)
         if (cachedView != null) {
-            viewCache8[resId] = cachedView
+            viewCache[resId] = cachedView
         }
     }
     return cachedView

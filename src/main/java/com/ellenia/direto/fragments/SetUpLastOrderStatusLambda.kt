@@ -12,10 +12,10 @@ import com.ellenia.direto.utils.AppSettings
 class SetUpLastOrderStatusLambda(private val fragment: StoreParentFragment) : (Number) -> Unit {
 
     override fun invoke(orderHeaderId: Number) {
-        fragment.analytics().trackEvent("orders", "status_bar_view")
+        fragment.analytics.trackEvent("orders", "status_bar_view")
         // The id is narrowed to Long. The intent is built even when activity is null, but it is
         // only started when activity is not null.
-        val intent = IntentsFactory.orderStatusIntent(fragment.activity, orderHeaderId.toLong(), AppSettings.getInstance().storeId, false)
+        val intent = IntentsFactory.orderStatusIntent(fragment.activity, orderHeaderId.toLong(), AppSettings.instance.storeId, false)
         fragment.activity?.startActivity(intent)
         // This must follow startActivity so the slide-up and hold animations replace the default
         // transition.

@@ -73,8 +73,7 @@ open class SignUpSecondStepFragment : BasePresenterFragment() {
     var mBirthdayString: String? = null
 
     override fun setupViews() {
-        val s = AppSettings.getInstance()
-        val primaryColor = s.primaryColor
+        val primaryColor = AppSettings.instance.primaryColor
 
         StatusBarColor.setColor(appCompatActivity, primaryColor, true)
         (findCachedViewById(R.id.toolbar) as Toolbar?)?.setBackgroundColor(primaryColor)

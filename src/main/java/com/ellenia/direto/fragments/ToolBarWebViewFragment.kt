@@ -64,27 +64,27 @@ open class ToolBarWebViewFragment : GenericWebViewFragment(), NavigationTabInter
         super.setupToolbar()
         // The observer is bound to the view lifecycle, so it stops when the view is destroyed. The
         // delivery/takeout tab is only shown while isStore is false.
-        AppSettings.j.a().isStore.observe(viewLifecycleOwner, Observer { isStore ->
+        AppSettings.instance.isStore.observe(viewLifecycleOwner, Observer { isStore ->
             parentFragment?.apply {
-                (findCachedView(R.id.toolbar) as Toolbar?)
+                (findCachedViewById(R.id.toolbar) as Toolbar?)
                         ?.showDeliveryTakeoutTab(this, view, isStore)
             }
         })
         // Nested inside a StoreParentFragment, the parent owns the action bar, so the toolbar is
         // left untouched.
         if (parentFragment !is StoreParentFragment) {
-            (findCachedView(R.id.toolbar) as Toolbar?)
+            (findCachedViewById(R.id.toolbar) as Toolbar?)
                     ?.also {
                         it.title = mToolbarTitle
                     }
 
             (activity as AppCompatActivity).setSupportActionBar(
-                    findCachedView(R.id.toolbar) as Toolbar?)
+                    findCachedViewById(R.id.toolbar) as Toolbar?)
 
             if (parentFragment !is StoreParentFragment) {
                 (activity as AppCompatActivity).supportActionBar
                         ?.setDisplayHomeAsUpEnabled(true)
-                (findCachedView(R.id.toolbar) as Toolbar?)?.also {
+                (findCachedViewById(R.id.toolbar) as Toolbar?)?.also {
                     it.setNavigationOnClickListener {
                         activity?.onBackPressed()
                     }
@@ -115,7 +115,7 @@ open class ToolBarWebViewFragment : GenericWebViewFragment(), NavigationTabInter
         return false
     }
 
-    override fun clearViewCache() {
+    override fun clearViews() {
         mViewCache.clear()
     }
 
@@ -123,7 +123,7 @@ open class ToolBarWebViewFragment : GenericWebViewFragment(), NavigationTabInter
      * Misses are not cached, so a lookup that returns null is retried on the next call. Returns
      * null before the view exists or after it is destroyed.
      */
-    fun findCachedView(id: Int): View? {
+    fun findCachedViewById(id: Int): View? {
         var view = mViewCache[id]
         if (view == null) {
             view = getView()?.findViewById(id)

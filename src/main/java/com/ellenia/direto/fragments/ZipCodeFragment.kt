@@ -85,29 +85,29 @@ class ZipCodeFragment : BasePresenterFragment(), AddressSecondStepParent, Addres
         }
 
         // If loading is visible, show it
-        if (mIsLoadingVisible) (findCachedView(R.id.loading) as LinearLayout).visibility = View.VISIBLE
-        else (findCachedView(R.id.loading) as LinearLayout).visibility = View.GONE
+        if (mIsLoadingVisible) (findCachedViewById(R.id.loading) as LinearLayout).visibility = View.VISIBLE
+        else (findCachedViewById(R.id.loading) as LinearLayout).visibility = View.GONE
 
         // Register zip button listener
-        (findCachedView(R.id.zip_button) as RoundCornersButton).setOnClickListener { submitZip() }
+        (findCachedViewById(R.id.zip_button) as RoundCornersButton).setOnClickListener { submitZip() }
 
         // Tied to the view lifecycle. The icon is the pin drawable when isStore is false and the
         // home drawable otherwise.
-        AppSettings.j.a().isStore.observe(viewLifecycleOwner, Observer { isStore ->
+        AppSettings.instance.isStore.observe(viewLifecycleOwner, Observer { isStore ->
             if (!isStore) {
-                (findCachedView(R.id.zip_icon) as ImageView).setImageResource(AppSettings.j.a().getPinDrawable())
+                (findCachedViewById(R.id.zip_icon) as ImageView).setImageResource(AppSettings.instance.getPinDrawable())
             } else {
-                (findCachedView(R.id.zip_icon) as ImageView).setImageResource(R.drawable.ic_home_not_selected)
+                (findCachedViewById(R.id.zip_icon) as ImageView).setImageResource(R.drawable.ic_home_not_selected)
             }
         })
 
-        (findCachedView(R.id.dunno_zip_button) as AppCompatButton).setOnClickListener {
+        (findCachedViewById(R.id.dunno_zip_button) as AppCompatButton).setOnClickListener {
             // Skipping the zip lookup opens the second step with an empty address and the complete
             // form.
             showSecondStep(Address(), true)
         }
         // Register zip edit listener
-        (findCachedView(R.id.zip) as CepInput).setOnEditorActionListener { _ , actionId, _ ->
+        (findCachedViewById(R.id.zip) as CepInput).setOnEditorActionListener { _ , actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 submitZip()
                 // Returning true consumes the Done action. Any other action is left to default
@@ -142,7 +142,7 @@ class ZipCodeFragment : BasePresenterFragment(), AddressSecondStepParent, Addres
 
     override fun showFirstStep() {
         mStep = CurrentStep.FIRST
-        (findCachedView(R.id.first_step_container) as LinearLayout).visibility = View.VISIBLE
+        (findCachedViewById(R.id.first_step_container) as LinearLayout).visibility = View.VISIBLE
         val secondStepFragment = childFragmentManager.findFragmentById(
                 R.id.second_step_container)
         // The child is removed so the next showSecondStep creates a new one with the current
@@ -158,7 +158,7 @@ class ZipCodeFragment : BasePresenterFragment(), AddressSecondStepParent, Addres
         mStep = CurrentStep.SECOND
         mShowCompleteForm = showCompleteForm
         mAddress = address
-        (findCachedView(R.id.first_step_container) as LinearLayout).visibility = View.GONE
+        (findCachedViewById(R.id.first_step_container) as LinearLayout).visibility = View.GONE
         // A child is only added when none exists. An existing child, such as one restored by the
         // child fragment manager, keeps the address it was created with. Arguments must be set
         // when a new child is created.
@@ -172,34 +172,34 @@ class ZipCodeFragment : BasePresenterFragment(), AddressSecondStepParent, Addres
     }
 
     override fun showLoading() {
-        // Saved so onViewReady can show the overlay again after recreation. The buttons and zip
+        // Saved so setupViews can show the overlay again after recreation. The buttons and zip
         // input are disabled while it is visible, so no second search can start.
         mIsLoadingVisible = true
-        (findCachedView(R.id.loading) as LinearLayout).visibility = View.VISIBLE
-        (findCachedView(R.id.zip_button) as RoundCornersButton).isEnabled = false
-        (findCachedView(R.id.dunno_zip_button) as AppCompatButton).isEnabled = false
+        (findCachedViewById(R.id.loading) as LinearLayout).visibility = View.VISIBLE
+        (findCachedViewById(R.id.zip_button) as RoundCornersButton).isEnabled = false
+        (findCachedViewById(R.id.dunno_zip_button) as AppCompatButton).isEnabled = false
 
-        (findCachedView(R.id.zip) as CepInput).isEnabled = false
+        (findCachedViewById(R.id.zip) as CepInput).isEnabled = false
     }
 
     override fun hideLoading() {
         mIsLoadingVisible = false
-        (findCachedView(R.id.loading) as LinearLayout).visibility = View.GONE
-        (findCachedView(R.id.zip_button) as RoundCornersButton).isEnabled = true
-        (findCachedView(R.id.dunno_zip_button) as AppCompatButton).isEnabled = true
-        (findCachedView(R.id.zip) as CepInput).isEnabled = true
+        (findCachedViewById(R.id.loading) as LinearLayout).visibility = View.GONE
+        (findCachedViewById(R.id.zip_button) as RoundCornersButton).isEnabled = true
+        (findCachedViewById(R.id.dunno_zip_button) as AppCompatButton).isEnabled = true
+        (findCachedViewById(R.id.zip) as CepInput).isEnabled = true
     }
 
     override fun showError(error: String?) {
         // A null message is shown as an empty snackbar.
-        Snackbar.make(findCachedView(R.id.container) as NestedScrollView, error ?: "", Snackbar.LENGTH_LONG).show()
+        Snackbar.make(findCachedViewById(R.id.container) as NestedScrollView, error ?: "", Snackbar.LENGTH_LONG).show()
     }
 
     /**
      * Passing null clears the error on the zip field.
      */
     fun showZipError(error: String?) {
-        (findCachedView(R.id.zip_wrapper) as TextInputLayout).error = error
+        (findCachedViewById(R.id.zip_wrapper) as TextInputLayout).error = error
     }
 
     override fun onStoresFound(address: Address?, stores: List<Store>?) {
@@ -211,7 +211,7 @@ class ZipCodeFragment : BasePresenterFragment(), AddressSecondStepParent, Addres
      */
     fun submitZip() {
         trackEvent("submit_zip")
-        (presenter as ZipCodePresenter).searchZip((findCachedView(R.id.zip) as CepInput).text.toString())
+        (presenter as ZipCodePresenter).searchZip((findCachedViewById(R.id.zip) as CepInput).text.toString())
     }
 
     /**
@@ -221,9 +221,9 @@ class ZipCodeFragment : BasePresenterFragment(), AddressSecondStepParent, Addres
         // The "from" property is only attached when the fragment was opened with a non-empty
         // "from" argument.
         if (mFrom.isNotEmpty()) {
-            analytics().track("address", action, mapOf("from" to mFrom))
+            analytics.trackEvent("address", action, mapOf("from" to mFrom))
         } else {
-            analytics().track("address", action)
+            analytics.trackEvent("address", action)
         }
     }
 
@@ -231,7 +231,7 @@ class ZipCodeFragment : BasePresenterFragment(), AddressSecondStepParent, Addres
      * Same lookup as the toolbar fragment. Misses are not cached, and null is returned when there
      * is no view.
      */
-    fun findCachedView(id: Int): View? {
+    fun findCachedViewById(id: Int): View? {
         var view = mViewCache[id]
         if (view == null) {
             view = getView()?.findViewById(id)
@@ -243,7 +243,7 @@ class ZipCodeFragment : BasePresenterFragment(), AddressSecondStepParent, Addres
         return view
     }
 
-    override fun clearViewCache() {
+    override fun clearViews() {
         mViewCache.clear()
     }
 

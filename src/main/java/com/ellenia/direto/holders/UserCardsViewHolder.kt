@@ -48,7 +48,7 @@ class UserCardsViewHolder(view: View) : BaseViewHolder<ProfileAdapter.ProfileIte
                 itemView.findViewById(R.id.billingAddress))
 
         // The expand arrow is shown only when card expansion is enabled in the app settings.
-        itemView.findViewById<ImageView>(R.id.expandButton).setVisibleIf(AppSettings.getInstance().cardsExpandable)
+        itemView.findViewById<ImageView>(R.id.expandButton).setVisibleIf(AppSettings.instance.cardsExpandable)
         // A recycled holder starts collapsed for its new card.
         expanded = false
         itemView.findViewById<ImageView>(R.id.expandButton).rotation = 0f

@@ -7,12 +7,6 @@ class Analytics private constructor() {
         Timber.i("event %s/%s %s", category, action, properties)
     }
 
-    fun track(category: String, action: String, properties: Map<String, String> = emptyMap()) =
-        trackEvent(category, action, properties)
-
-    fun trackWithProperties(category: String, action: String, properties: Map<String, String>) =
-        trackEvent(category, action, properties)
-
     companion object {
         const val EVENT_CONFIRM = "confirm_address"
         const val EVENT_WRONG_ZIP = "wrong_zip"

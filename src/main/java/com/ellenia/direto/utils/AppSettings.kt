@@ -46,17 +46,6 @@ class AppSettings(private val context: Context) {
     }
 
     companion object {
-        lateinit var current: AppSettings
-
-        @get:JvmName("instanceProperty")
-        val instance: AppSettings get() = current
-
-        fun instance() = current
-
-        fun getInstance() = current
-    }
-
-    object j {
-        fun a() = current
+        lateinit var instance: AppSettings
     }
 }

@@ -9,5 +9,4 @@ interface BaseView {
     fun enableForm() {}
     fun onLoadingFinished() {}
     fun clearViews() {}
-    fun clearViewCache() {}
 }
