@@ -9,7 +9,7 @@ class BrandInfoErrorHandler(private val presenter: MyLocationPresenter) :
     /**
      * Offers only a retry through the presenter and leaves the current screen state unchanged.
      */
-    override fun invoke(p1: MyLocationFragment) {
-        p1.showRetrySnackbar(R.string.brand_info_error, PresenterErrorCallback(presenter, 0))
+    override fun invoke(fragment: MyLocationFragment) {
+        fragment.showRetrySnackbar(R.string.brand_info_error, PresenterErrorCallback(presenter, 0))
     }
 }

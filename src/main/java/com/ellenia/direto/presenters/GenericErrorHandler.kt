@@ -8,8 +8,8 @@ class GenericErrorHandler(private val presenter: MyLocationPresenter) :
     /**
      * Reports a generic failure, then falls back to the no-GPS state.
      */
-    override fun invoke(p1: MyLocationFragment) {
-        p1.showMessage(presenter.context.getString(R.string.generic_error))
-        p1.showNoGpsState()
+    override fun invoke(fragment: MyLocationFragment) {
+        fragment.showMessage(presenter.context.getString(R.string.generic_error))
+        fragment.showNoGpsState()
     }
 }

@@ -9,8 +9,8 @@ class NearAddressesErrorHandler(private val presenter: MyLocationPresenter) :
     /**
      * Offers a retry through the presenter and falls back to the no-GPS state.
      */
-    override fun invoke(p1: MyLocationFragment) {
-        p1.showRetrySnackbar(R.string.brand_info_error, PresenterErrorCallback(presenter, 1))
-        p1.showNoGpsState()
+    override fun invoke(fragment: MyLocationFragment) {
+        fragment.showRetrySnackbar(R.string.brand_info_error, PresenterErrorCallback(presenter, 1))
+        fragment.showNoGpsState()
     }
 }

@@ -15,17 +15,17 @@ import com.ellenia.direto.widgets.RoundCornersButton
  */
 class NoAddressFoundHandler(private val presenter: MyLocationPresenter) :
     Function1<MyLocationFragment, Unit> {
-    override fun invoke(p1: MyLocationFragment) {
-        Toast.makeText(p1.activity, R.string.no_address_found, Toast.LENGTH_LONG).show()
+    override fun invoke(fragment: MyLocationFragment) {
+        Toast.makeText(fragment.activity, R.string.no_address_found, Toast.LENGTH_LONG).show()
 
-        (p1.findCachedViewById(R.id.empty_view_container) as ConstraintLayout).visibility = View.VISIBLE
+        (fragment.findCachedViewById(R.id.empty_view_container) as ConstraintLayout).visibility = View.VISIBLE
 
-        (p1.findCachedViewById(R.id.my_location_recyclerView) as RecyclerView).visibility = View.GONE
-        (p1.findCachedViewById(R.id.empty_view_description) as TextView).setText(R.string.address_not_found_description)
+        (fragment.findCachedViewById(R.id.my_location_recyclerView) as RecyclerView).visibility = View.GONE
+        (fragment.findCachedViewById(R.id.empty_view_description) as TextView).setText(R.string.address_not_found_description)
 
-        (p1.findCachedViewById(R.id.empty_view_button) as RoundCornersButton).setText(R.string.address_not_found)
+        (fragment.findCachedViewById(R.id.empty_view_button) as RoundCornersButton).setText(R.string.address_not_found)
 
-        (p1.findCachedViewById(R.id.empty_view_button) as RoundCornersButton).setOnClickListener { p1.openNewAddressDialog() }
+        (fragment.findCachedViewById(R.id.empty_view_button) as RoundCornersButton).setOnClickListener { fragment.openNewAddressDialog() }
 
         // Set last, after the screen already shows the empty state.
         presenter.addressNotFound = true

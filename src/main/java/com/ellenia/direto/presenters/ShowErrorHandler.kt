@@ -9,9 +9,9 @@ class ShowErrorHandler(private val presenter: MyLocationPresenter) :
      * Same as GenericErrorHandler, but also hides the loading indicator before showing the no-GPS
      * state.
      */
-    override fun invoke(p1: MyLocationFragment) {
-        p1.showMessage(presenter.context.getString(R.string.generic_error))
-        p1.hideLoading()
-        p1.showNoGpsState()
+    override fun invoke(fragment: MyLocationFragment) {
+        fragment.showMessage(presenter.context.getString(R.string.generic_error))
+        fragment.hideLoading()
+        fragment.showNoGpsState()
     }
 }
